@@ -1,0 +1,8 @@
+/* Host platform stand-in. */
+package kd.bos.logging;
+
+public class LogFactory {
+    public static Log getLog(Class<?> clazz) {
+        return new Log(clazz.getSimpleName());
+    }
+}

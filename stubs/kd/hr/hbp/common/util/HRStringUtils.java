@@ -1,0 +1,14 @@
+/* Host platform stand-in. */
+package kd.hr.hbp.common.util;
+
+import java.util.Objects;
+
+public class HRStringUtils {
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean equals(String left, String right) {
+        return Objects.equals(left, right);
+    }
+}
