@@ -4,6 +4,7 @@
  */
 package kd.hrmp.hbpm.business.service.position;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,7 +41,7 @@ public class HisInitValidateServiceHelper {
             InitOutParam initOutParam) {
         idMapping.forEach((sourceKey, ids) -> {
             Set<String> messages = new LinkedHashSet<>();
-            ids.forEach(id -> messages.addAll(errMap.getOrDefault(id, new LinkedHashSet<>())));
+            ids.forEach(id -> messages.addAll(errMap.getOrDefault(id, Collections.emptySet())));
             if (messages.isEmpty()) {
                 initOutParam.getHandleIdSet().addAll(ids);
             } else {

@@ -11,8 +11,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hrmp.hbpm.business.domain.repository.position.PositionQueryRepository;
 import kd.hrmp.hbpm.business.domain.service.impl.position.ChangeEventServiceImpl;
 import kd.hrmp.hbpm.business.domain.service.impl.position.PositionServiceImpl;
 import kd.hrmp.hbpm.business.domain.service.position.IBosPositionService;
@@ -71,7 +70,6 @@ public class PositionServiceApplicationImpl {
 
     private DynamicObject[] queryCurrentVersions(DynamicObject[] positions) {
         List<Long> boids = Arrays.stream(positions).map(position -> position.getLong("boid")).collect(Collectors.toList());
-        return new HRBaseServiceHelper("hbpm_positionhr").query("id,boid,enable,positiontype",
-                new QFilter[] {new QFilter("boid", "in", boids), new QFilter("iscurrentversion", "=", true)});
+        return PositionQueryRepository.getInstance().queryInitCompletingPositionByBoId(boids);
     }
 }
