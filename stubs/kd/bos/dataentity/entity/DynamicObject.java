@@ -1,7 +1,7 @@
 /*
  * Host platform stand-in: a data row of an entity type. Property names are case-insensitive; a
  * dotted name reads through a referenced DynamicObject, and "x.id" of a reference held as a plain
- * id is that id.
+ * id is that id. An unset "x_id" reads as "x.id".
  */
 package kd.bos.dataentity.entity;
 
@@ -32,7 +32,8 @@ public class DynamicObject {
         String key = name.toLowerCase();
         int dot = key.indexOf('.');
         if (dot < 0) {
-            return values.get(key);
+            return values.containsKey(key) || !key.endsWith("_id") ? values.get(key)
+                    : get(key.substring(0, key.length() - 3) + ".id");
         }
         Object ref = values.get(key.substring(0, dot));
         if (ref instanceof DynamicObject) {

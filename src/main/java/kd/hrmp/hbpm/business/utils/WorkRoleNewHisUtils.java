@@ -65,7 +65,7 @@ public class WorkRoleNewHisUtils {
         for (DynamicObject row : rows) {
             String prefix = row.getString("orgtype.number");
             String number = row.getString("number");
-            if (prefix != null && number != null && !number.startsWith(prefix + "_")) {
+            if (prefix != null && number != null && !number.isEmpty() && !number.startsWith(prefix + "_")) {
                 row.set("number", prefix + "_" + number);
             }
         }
@@ -92,7 +92,7 @@ public class WorkRoleNewHisUtils {
     public static void deleteHisData4Api(List<Long> ids, String entityNumber, ApiResult result) {
         List<Long> boids = Arrays.stream(new HRBaseServiceHelper(entityNumber).query("id,boid",
                 new QFilter[] {new QFilter("id", "in", ids)}))
-                .map(dy -> dy.getLong("boid") == 0L ? dy.getLong("id") : dy.getLong("boid")).distinct()
+                .map(dy -> dy.getLong("boid")).distinct()
                 .collect(Collectors.toList());
         HisBaseBo hisBaseBo = new HisBaseBo();
         hisBaseBo.setEntityNumber(entityNumber);

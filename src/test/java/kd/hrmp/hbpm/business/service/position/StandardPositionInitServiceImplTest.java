@@ -44,8 +44,8 @@ class StandardPositionInitServiceImplTest extends Rows {
 
     @Test
     void standardInit() {
-        List<DynamicObject> rows = asList(row(E, false, "id", 11L, "boid", 11L, "number", "P1", "createorg", 5L),
-                row(E, false, "id", 12L, "boid", 12L, "number", "P2", "createorg", 5L, "org", 8L));
+        List<DynamicObject> rows = asList(row(E, false, "id", 11L, "number", "P1", "createorg", 5L),
+                row(E, false, "id", 12L, "number", "P2", "createorg", 5L, "org", 8L));
         init(new StandardPositionInitServiceImpl(), rows, 11L, 12L).validate();
         assertEquals(0, all(E).length);
         StandardPositionInitServiceImpl s = init(new StandardPositionInitServiceImpl(), rows, 11L, 12L);
@@ -83,7 +83,7 @@ class StandardPositionInitServiceImplTest extends Rows {
         s.save();
         assertEquals(singletonMap("s1", "number is required."), s.getInitOutParam().getErrorMsgMap());
         assertEquals(set(11L), s.getInitOutParam().getHandleIdSet());
-        assertEquals(0, all(E).length);
+        assertEquals("11", v(all(E), "id"));
         StandardPositionHisInitServiceImpl h = init(new StandardPositionHisInitServiceImpl(), asList(row(E, false,
                 "id", 21L, "number", "P1", "bsed", new Date(0L)), row(E, false, "id", 22L, "number", "", "bsed", new Date(0L))), 21L, 22L);
         h.validate();

@@ -43,16 +43,20 @@ class DutyRolesApiServiceHelperTest extends Rows {
         }
         assertEquals("OT_R1", saved[0].getString("number"));
         assertEquals("OT_R2", saved[1].getString("number"));
+        assertTrue(deleteDutyRoles(Arrays.asList(saved[0].getLong("id"))).getSuccess());
+        assertEquals(1, all(W).length);
     }
 
     @Test
     void addRefusesEmptyAndRowsWithoutNumber() {
         assertEquals("param is empty.", addDutyRoles(Collections.emptyList()).getMessage());
-        ApiResult r = addDutyRoles(Arrays.asList(role("R1"), role(null)));
+        row("hbpm_orgtype", true, "id", 5L, "number", "OT");
+        ApiResult r = addDutyRoles(Arrays.asList(role("R1"), role("")));
         assertFalse(r.getSuccess());
         assertEquals("[number is required.]", r.getMessage());
         assertEquals(1, ((OperationResult) r.getData()).getAllErrorOrValidateInfo().size());
-        assertEquals(0, all(W).length);
+        assertEquals("OT_R1", all(W)[0].getString("number"));
+        assertEquals(1, all(W).length);
     }
 
     @Test

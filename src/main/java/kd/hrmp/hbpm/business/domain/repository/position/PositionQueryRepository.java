@@ -40,11 +40,13 @@ public class PositionQueryRepository {
 
     /** 初始化中岗位的当前版本 */
     public DynamicObject[] queryInitCompletingPositionByBoId(List<Long> boids) {
-        return positionHelper.query("id,boid,org,org_id",
+        return positionHelper.query("id,boid,org,org_id,enable,positiontype",
                 new QFilter[] {new QFilter("boid", "in", boids), new QFilter("iscurrentversion", "=", true)});
     }
 
+    /** 初始化批次下岗位的当前版本 */
     public DynamicObject[] queryInitPositionByInitBatch(long initBatch) {
-        return positionHelper.query("id,boid", new QFilter[] {new QFilter("initbatch", "=", initBatch)});
+        return positionHelper.query("id,boid", new QFilter[] {new QFilter("initbatch", "=", initBatch),
+            new QFilter("iscurrentversion", "=", true)});
     }
 }

@@ -164,6 +164,18 @@ class OrgPositionMessageApplicationImplTest extends Rows {
     }
 
     @Test
+    void positionChangeOrgMessagesCarryOwnVersionsEvent() {
+        bo(1, "bsed", day(-10), "bsled", day(19));
+        pos(12, 1, false, "bsed", day(20), "bsled", day(99));
+        app.positionChangeOrg(7L, 50L, day(0));
+        assertEquals(2, queue.size());
+        for (Object o : queue) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            assertEquals(all("hbpm_changeoperdetail", new QFilter("afterposition", "=", m.get("positionvid")))[0].get("event"), m.get("event"));
+        }
+    }
+
+    @Test
     void positionChangeOrgClassifiesVersions() {
         row("bos_org", true, "id", 50L, "name", "X");
         bo(2, "enable", "0", "bsed", day(5), "bsled", day(99));

@@ -25,10 +25,11 @@ class PositionInitServiceApplicationTest extends Rows {
     void changeInitStatusUpdatesBatchAndSyncs() throws InterruptedException {
         String[] es = {POS, WR, DUTY, REP, REC};
         for (int i = 0; i < es.length; i++) {
-            row(es[i], true, "id", 10L + i, "boid", 10L + i, "initbatch", 9L, "initstatus", "1");
-            row(es[i], true, "id", 20L + i, "boid", 20L + i, "initbatch", 8L, "initstatus", "1");
+            row(es[i], true, "id", 10L + i, "boid", 10L + i, "initbatch", 9L, "initstatus", "1", "iscurrentversion", true);
+            row(es[i], true, "id", 20L + i, "boid", 20L + i, "initbatch", 8L, "initstatus", "1", "iscurrentversion", true);
         }
-        row(POS, true, "id", 30L, "boid", 30L, "initbatch", 9L, "initstatus", "1");
+        row(POS, true, "id", 30L, "boid", 30L, "initbatch", 9L, "initstatus", "1", "iscurrentversion", true);
+        row(POS, true, "id", 31L, "boid", 30L, "initbatch", 9L, "initstatus", "1", "iscurrentversion", false);
         assertEquals(asList(10L, 30L), app.changeInitStatus(9L, "1", "2"));
         for (String e : es) {
             for (DynamicObject r : all(e)) {
@@ -38,7 +39,7 @@ class PositionInitServiceApplicationTest extends Rows {
         for (int i = 0; i < 250 && all("hbpm_possynclog").length < 2; i++) {
             Thread.sleep(20);
         }
-        assertEquals(asList("10", "30"), col("hbpm_possynclog", "position"));
+        assertEquals(asList("10", "30"), col("hbpm_possynclog", "positionvid"));
     }
 
     @Test

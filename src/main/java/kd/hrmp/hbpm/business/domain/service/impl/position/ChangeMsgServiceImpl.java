@@ -32,8 +32,10 @@ public class ChangeMsgServiceImpl implements ChangeMsgService {
         this.positionTypeChangedIds = positionTypeChangedIds;
     }
 
+    /** positions come in the order of their events, so each takes the next event of its boid. */
     @Override
     public void handleChangeMsg(List<DynamicObject> positions) {
+        int next = 0;
         for (DynamicObject position : positions) {
             long boid = position.getLong("boid");
             Map<String, Object> msg = new HashMap<>();
@@ -41,8 +43,12 @@ public class ChangeMsgServiceImpl implements ChangeMsgService {
             msg.put("positionvid", position.getLong("id"));
             msg.put("changetype", position.getLong("changetype.id"));
             msg.put("positiontypechanged", positionTypeChangedIds.contains(boid));
-            eventList.stream().filter(event -> event.getLong("targetposition") == boid).findFirst()
-                    .ifPresent(event -> msg.put("event", event.getLong("event")));
+            while (next < eventList.size() && eventList.get(next).getLong("targetposition") != boid) {
+                next++;
+            }
+            if (next < eventList.size()) {
+                msg.put("event", eventList.get(next++).getLong("event"));
+            }
             HELD.get().add(msg);
         }
     }

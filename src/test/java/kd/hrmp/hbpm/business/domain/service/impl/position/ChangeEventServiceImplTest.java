@@ -98,7 +98,7 @@ class ChangeEventServiceImplTest extends Rows {
                 long m = i == 0 ? 0L : 5L;
                 before[i] = row(P, false, "id", 10L + i, "boid", i + 1L, "enable", "1");
                 after[i] = row(P, false, "id", 20L + i, "boid", i + 1L, "enable", i % 3 == 0 ? "1" : "0",
-                        "adminorg", orgs[i], "bsed", bsed, "modifier", m, "modifier_id", m);
+                        "adminorg", orgs[i], "bsed", bsed, "modifier", row("bos_user", false, "id", m));
             }
             svc.handleChangeEvent("10", before, after, null, false, false);
             for (int i = 0; i < 4; i++) {
