@@ -161,11 +161,15 @@ public class DutyRolesApiServiceHelper {
 			WorkRoleNewHisUtils.deleteHisData4Api(roleIds, "hbpm_dutyworkroles", result);
 			LOG.info("deleteDutyRoles() result:{}", result);
 		} catch (Exception e) {
+			LOG.error("deleteDutyRoles() error ", e);
+			result.setSuccess(false);
 			result.setErrorCode("fail");
-			// Only exceptions whose message mentions type casts replace the message, with
-			// "unsupported type."; the error code is set to fail in every case.
+			// Exceptions whose message mentions type casts read "unsupported type."; any other
+			// exception gives its own message.
 			if (e.getMessage() != null && e.getMessage().contains("type casts")) {
 				result.setMessage("unsupported type.");
+			} else {
+				result.setMessage(e.getMessage());
 			}
 		}
 		return result;

@@ -4,7 +4,8 @@
  * detail and an operation detail, all sharing one event id. It saves them in batches, then
  * publishes change messages, saves change details and queues sync logs. The singleton's now,
  * sourceType and afterVidToBillIdMap fields are set at the start of each call and read by the row
- * builders, so the builders see correct values only after handleChangeEvent has assigned them.
+ * builders, so the builders see correct values only after handleChangeEvent has assigned them;
+ * calls run one at a time so that concurrent calls do not overwrite each other's values.
  * delEvent removes all three record kinds for given positions by event id, and
  * getOpdetailByEventIds groups stored operation details by event id.
  */
@@ -49,7 +50,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
     }
 
     @Override
-    public void handleChangeEvent(String sourceType, DynamicObject[] beforeData, DynamicObject[] afterData, Map<Long, Long> afterVidToBillIdMap, boolean isInitSource, boolean isSendMsg) {
+    public synchronized void handleChangeEvent(String sourceType, DynamicObject[] beforeData, DynamicObject[] afterData, Map<Long, Long> afterVidToBillIdMap, boolean isInitSource, boolean isSendMsg) {
         // 0、校验，只处理指定的异动来源
         if (!checkParams(sourceType, afterData)) {
             return;

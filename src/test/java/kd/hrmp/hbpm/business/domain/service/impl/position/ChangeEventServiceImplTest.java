@@ -71,6 +71,33 @@ class ChangeEventServiceImplTest extends Rows {
     }
 
     @Test
+    void concurrentCallsKeepTheirOwnBillIds() throws Exception {
+        Thread[] other = new Thread[1];
+        DynamicObject a = new DynamicObject(row(P, false).getDynamicObjectType()) {
+            @Override
+            public String getString(String name) {
+                if (other[0] == null) {
+                    other[0] = new Thread(() -> svc.handleChangeEvent("10", null,
+                            new DynamicObject[] {row(P, false, "id", 22L, "boid", 2L)}, Collections.singletonMap(22L, 502L), false, false));
+                    other[0].start();
+                    try {
+                        other[0].join(500);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getString(name);
+            }
+        };
+        a.set("id", 21L);
+        a.set("boid", 1L);
+        svc.handleChangeEvent("10", null, new DynamicObject[] {a}, Collections.singletonMap(21L, 501L), false, false);
+        other[0].join();
+        assertEquals(501L, one(SUM, "targetposition", 1L).getLong("billid"));
+        assertEquals(502L, one(SUM, "targetposition", 2L).getLong("billid"));
+    }
+
+    @Test
     void opdetailsGroupByEvent() {
         for (long e : new long[] {7, 7, 8, 9}) {
             row(OP, true, "event", e);
