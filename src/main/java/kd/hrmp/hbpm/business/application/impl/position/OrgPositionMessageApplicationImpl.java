@@ -180,7 +180,7 @@ public class OrgPositionMessageApplicationImpl implements IOrgPositionMessageApp
         boToHisMap.forEach((boid, hisList) -> {
             for (DynamicObject position : hisList) {
                 String datastatus = position.getString("datastatus");
-                String enbale = position.getString("enable");
+                String enable = position.getString("enable");
                 String createmode = position.getString("createmode");
                 Date pbsed=position.getDate("bsed");
                 Date pbsled=position.getDate("bsled");
@@ -214,7 +214,7 @@ public class OrgPositionMessageApplicationImpl implements IOrgPositionMessageApp
                         initCompleteDarkPos.add(position);
                     } else {
                         if (HRStringUtils.equals(datastatus, "1")) {
-                            if ("1".equals(enbale)) {
+                            if ("1".equals(enable)) {
                                 enabledInitCompletePos.add(position);
                             } else {
                                 disabledInitCompletePos.add(position);

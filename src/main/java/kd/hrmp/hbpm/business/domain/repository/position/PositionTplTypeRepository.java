@@ -21,7 +21,7 @@ public class PositionTplTypeRepository {
     private static final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_positiontpltype");
 
     public static PositionTplTypeRepository getInstance() {
-        return PosttplTypeRepostioryInstance.INSTANCE;
+        return PositionTplTypeRepositoryInstance.INSTANCE;
     }
 
     public DynamicObject[] queryPostplTypeNameById(List<Long> ids) {
@@ -36,12 +36,12 @@ public class PositionTplTypeRepository {
      * @return DynamicObject[]
      */
     public DynamicObject[] queryEnablePostplTypeByNameList(List<String> nameList, List<String> idList) {
-        QFilter enalbe = new QFilter("enable", "=", "1");
+        QFilter enableFilter = new QFilter("enable", "=", "1");
         QFilter nameFilter = new QFilter("name", "in", nameList);
         // Ids in idList are left out, so the records being edited do not count as duplicates of
         // themselves.
         QFilter idListFilter = new QFilter("id", "not in", idList);
-        return serviceHelper.query("name,enable", new QFilter[] {enalbe.and(nameFilter).and(idListFilter)});
+        return serviceHelper.query("name,enable", new QFilter[] {enableFilter.and(nameFilter).and(idListFilter)});
     }
 
     public DataSet queryAllIdNameByNumberAsc() {
@@ -62,9 +62,9 @@ public class PositionTplTypeRepository {
 
     public boolean isExistEnableName(DynamicObject data) {
         String id = data.getString("id");
-        QFilter enalbeFilter = new QFilter("enable", "=", "1");
+        QFilter enableFilter = new QFilter("enable", "=", "1");
         QFilter nameFilter = new QFilter("name", "=", data.getString("name"));
-        QFilter filter = enalbeFilter.and(nameFilter);
+        QFilter filter = enableFilter.and(nameFilter);
         // An empty id or "0" marks a record that has not been saved yet, so nothing is excluded.
         // Otherwise the record's own primary key is excluded, so keeping its current name is not
         // counted as a clash.
@@ -81,7 +81,7 @@ public class PositionTplTypeRepository {
         return serviceHelper.query(selectFields, new QFilter[] {alwaysEqualsFilter});
     }
 
-    private static class PosttplTypeRepostioryInstance {
+    private static class PositionTplTypeRepositoryInstance {
         private static PositionTplTypeRepository INSTANCE = new PositionTplTypeRepository();
     }
 

@@ -98,7 +98,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
             DynamicObject event = handleEventSum(after, eventId);
             eventList.add(event);
 
-            DynamicObject eventDetail = handleEventDetal(after, eventId);
+            DynamicObject eventDetail = handleEventDetail(after, eventId);
             eventDetailList.add(eventDetail);
 
             // The same eventId ties the summary, the detail and the operation detail of one row
@@ -217,7 +217,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
         return event;
     }
 
-    private DynamicObject handleEventDetal(DynamicObject after, Long eventId) {
+    private DynamicObject handleEventDetail(DynamicObject after, Long eventId) {
         DynamicObject event = newEmptyDynamicObject("hbpm_changetrandetail");
         Long id = createId("hbpm_changetrandetail");
         event.set("id", id);
@@ -250,12 +250,12 @@ public class ChangeEventServiceImpl implements ChangeEventService {
         return operDetail;
     }
 
-    private static Long createId(final String pageValue) {
-        return ORM.create().genLongId(pageValue);
+    private static Long createId(final String entityNumber) {
+        return ORM.create().genLongId(entityNumber);
     }
 
-    private DynamicObject newEmptyDynamicObject(final String pageValue) {
-        final MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(pageValue);
+    private DynamicObject newEmptyDynamicObject(final String entityNumber) {
+        final MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(entityNumber);
         return new DynamicObject(dataEntityType);
     }
 

@@ -122,7 +122,7 @@ public class PositionServiceImpl implements IPositionService {
         // that one type. An empty array throws ArrayIndexOutOfBoundsException here.
         hisVersionParamBo.setEntityNumber(positions[0].getDynamicObjectType().getName());
         // 复制数据
-        List<DynamicObject> positonDynList =  Lists.newArrayListWithExpectedSize(positions.length);
+        List<DynamicObject> positionDynList =  Lists.newArrayListWithExpectedSize(positions.length);
         for (DynamicObject dyn : positions) {
             // Copies are submitted, so the caller's objects do not receive the boid fallback
             // below.
@@ -132,17 +132,17 @@ public class PositionServiceImpl implements IPositionService {
             if (!dyn.containsProperty("boid") || dyn.getLong("boid") == 0) {
                 newDyn.set("boid", dyn.getLong("id"));
             }
-            positonDynList.add(newDyn);
+            positionDynList.add(newDyn);
         }
-        hisVersionParamBo.setHisDyns(positonDynList.toArray(new DynamicObject[0]));
+        hisVersionParamBo.setHisDyns(positionDynList.toArray(new DynamicObject[0]));
         listHisVersionParamBo.add(hisVersionParamBo);
         hisVersionParamListBo.setMainEntityNumber(positions[0].getDynamicObjectType().getName());
         hisVersionParamListBo.setListHisVersionParamBo(listHisVersionParamBo);
         HisResponse<BatchVersionChangeRespData> batchVersionChangeRespDataHisResponse = HisModelController.getInstance().batchHisVersionChange(hisVersionParamListBo);
-        BatchVersionChangeRespData data1 = batchVersionChangeRespDataHisResponse.getData();
+        BatchVersionChangeRespData data = batchVersionChangeRespDataHisResponse.getData();
         // Only one parameter object was sent, so the first response entry holds all of the
         // results.
-        VersionChangeRespData versionChangeRespData = data1.getVersionChangeRespDataList().get(0);
+        VersionChangeRespData versionChangeRespData = data.getVersionChangeRespDataList().get(0);
         DynamicObject[] newDynamicObjects = versionChangeRespData.getNewDynamicObjects();
         newDynamicObjects =  Arrays.stream(newDynamicObjects).filter(dyn -> !dyn.getBoolean("iscurrentversion")).toArray(DynamicObject[]::new);
         return newDynamicObjects;
