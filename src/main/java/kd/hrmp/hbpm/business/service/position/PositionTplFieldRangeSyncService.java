@@ -35,7 +35,7 @@ public class PositionTplFieldRangeSyncService {
 				tpl.set("ablemodifyfield", positiontplismodify);
 				if (positiontplismodify && fieldRange != null && fieldRange.size() > 0) {
 					MulBasedataDynamicObjectCollection tplFieldRange =
-						(MulBasedataDynamicObjectCollection) (Object) tpl.getDynamicObjectCollection("fieldrange");
+						(MulBasedataDynamicObjectCollection) tpl.getDynamicObjectCollection("fieldrange");
 					for (DynamicObject fieldRangeDyn : fieldRange) {
 						DynamicObject tplFieldRangeDyn = tplFieldRange.addNew();
 						// Each entry is copied into a new row of the template's own collection, so

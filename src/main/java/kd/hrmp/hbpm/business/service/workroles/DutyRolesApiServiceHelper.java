@@ -37,7 +37,7 @@ public class DutyRolesApiServiceHelper {
 	 */
 	public static ApiResult addDutyRoles(List<DynamicObject> dutyRoles) {
 		ApiResult result = ApiResult.success(null);
-		result.setMessage(ResManager.loadKDString("保存成功。", "DutyRolesApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
+		result.setMessage(ResManager.loadKDString("保存成功。", "DutyRolesApiServiceHelper_0", "hrmp-hbpm-business"));
 		if (CollectionUtils.isEmpty(dutyRoles)) {
 			LOG.info("addDutyRoles() param is empty");
 			result.setSuccess(false);
@@ -86,7 +86,7 @@ public class DutyRolesApiServiceHelper {
 	 */
 	public static ApiResult changeDutyWorkStatus(String enable, List<DynamicObject> dutyRolesList, Date effectDate) {
 		ApiResult result = ApiResult.success(null);
-		result.setMessage(ResManager.loadKDString("保存成功。", "DutyRolesApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
+		result.setMessage(ResManager.loadKDString("保存成功。", "DutyRolesApiServiceHelper_0", "hrmp-hbpm-business"));
 		if (CollectionUtils.isEmpty(dutyRolesList)) {
 			LOG.info("changeDutyWorkStatus() param is empty.");
 			result.setSuccess(false);
@@ -138,7 +138,7 @@ public class DutyRolesApiServiceHelper {
 	public static ApiResult deleteDutyRoles(List<Long> roleIds) {
 		ApiResult result = ApiResult.success(null);
 		try {
-			result.setMessage(ResManager.loadKDString("保存成功。", "DutyRolesApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
+			result.setMessage(ResManager.loadKDString("保存成功。", "DutyRolesApiServiceHelper_0", "hrmp-hbpm-business"));
 			if (CollectionUtils.isEmpty(roleIds)) {
 				LOG.info("deleteDutyRoles() param is empty");
 				result.setSuccess(false);
@@ -153,7 +153,7 @@ public class DutyRolesApiServiceHelper {
 				result.setSuccess(false);
 				result.setErrorCode("fail");
 				result.setMessage(ResManager.loadKDString("只有待启用的数据才能删除。", "DutyRolesApiServiceHelper_3",
-						"hrmp-hbpm-business", new Object[0]));
+						"hrmp-hbpm-business"));
 				return result;
 			}
 			// deleteHisData4Api writes its outcome into the same result object, which is then
@@ -185,7 +185,7 @@ public class DutyRolesApiServiceHelper {
 	public static ApiResult changeDutyRolesProp(String opType, List<DynamicObject> dutyRoles) {
 		ApiResult result = ApiResult.success(null);
 		result.setMessage(ResManager.loadKDString("操作成功。", "ReportRelationApiServiceHelper_0",
-				"hrmp-hbpm-business", new Object[0]));
+				"hrmp-hbpm-business"));
 		if (CollectionUtils.isEmpty(dutyRoles)) {
 			LOG.info("updateDutyRoles() param is empty");
 			result.setSuccess(false);

@@ -78,11 +78,9 @@ public class PositionInitServiceApplication implements IPositionInitServiceAppli
         }
 
         // The result holds boid values, one per queried row, in query order.
-        List<Long> positionIdList = Arrays.stream(positions)
+        return Arrays.stream(positions)
                 .map(dyn -> dyn.getLong("boid"))
                 .collect(Collectors.toList());
-
-        return positionIdList;
     }
 
     @Override
@@ -203,7 +201,7 @@ public class PositionInitServiceApplication implements IPositionInitServiceAppli
         // finitbatch. Every row of the batch is updated, whatever its current status.
         String sql = "update " + table + " set finitstatus = ? " + "WHERE finitbatch = ? ";
         HRDBUtil.update(new DBRoute(dbRouteKey), sql,
-                paramList.toArray(new Object[]{paramList.size()}));
+                paramList.toArray(new Object[paramList.size()]));
         LOG.info("{} update_end, initbatch: {}, cost time {} ms", entityNumber, initBatch, System.currentTimeMillis() - startTime);
     }
 

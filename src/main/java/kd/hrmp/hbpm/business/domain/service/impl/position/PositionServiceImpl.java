@@ -144,8 +144,7 @@ public class PositionServiceImpl implements IPositionService {
         // results.
         VersionChangeRespData versionChangeRespData = data.getVersionChangeRespDataList().get(0);
         DynamicObject[] newDynamicObjects = versionChangeRespData.getNewDynamicObjects();
-        newDynamicObjects =  Arrays.stream(newDynamicObjects).filter(dyn -> !dyn.getBoolean("iscurrentversion")).toArray(DynamicObject[]::new);
-        return newDynamicObjects;
+        return Arrays.stream(newDynamicObjects).filter(dyn -> !dyn.getBoolean("iscurrentversion")).toArray(DynamicObject[]::new);
     }
 
 
