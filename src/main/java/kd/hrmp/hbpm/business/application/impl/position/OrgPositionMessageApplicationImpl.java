@@ -34,6 +34,7 @@ import kd.hrmp.hbpm.business.domain.service.position.ChangeMsgService;
 import kd.hrmp.hbpm.business.service.position.PositionServiceHelper;
 import kd.hrmp.hbpm.business.utils.PositionUtils;
 import kd.hrmp.hbpm.business.utils.SystemParamHelper;
+import kd.hrmp.hbpm.common.constants.PositionConstants;
 
 /**
  * description: 组织调整对岗位的影响
@@ -130,7 +131,7 @@ public class OrgPositionMessageApplicationImpl implements IOrgPositionMessageApp
                 // effective date of today truncated to the day before it is handed on as a change.
                 for (DynamicObject position : positions) {
                     position.set("toBeDisable", toBeDisable);
-                    position.set("changetype", 1020L);
+                    position.set("changetype", PositionConstants.CHANGETYPE_CHANGE_ID);
                     position.set("bsed", HRDateTimeUtils.truncateDate(new Date()));
                 }
                 // The versions returned by changeMainPosition, not the input array, are turned
@@ -187,7 +188,7 @@ public class OrgPositionMessageApplicationImpl implements IOrgPositionMessageApp
                 String initstatus = position.getString("initstatus");
                 position.set("org_id", orgId);
                 position.set("org", org);
-                position.set("changetype", 1020L);
+                position.set("changetype", PositionConstants.CHANGETYPE_CHANGE_ID);
                 // sourcevid records the version id the change starts from, set before
                 // changePositionOrg produces the new versions.
                 position.set("sourcevid", position.getLong("id"));
